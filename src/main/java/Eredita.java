@@ -1,0 +1,27 @@
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class Eredita extends MIDlet {
+
+    public static Eredita instance;
+    public QuizCanvas gameLoop;
+
+    public Eredita() {
+        // The static reference set here lets other classes reach the running MIDlet.
+        instance = this;
+        gameLoop = new QuizCanvas();
+    }
+
+    public void startApp() throws MIDletStateChangeException {
+        // Each startApp call starts another thread on the same QuizCanvas.
+        new Thread(gameLoop).start();
+    }
+
+    public void pauseApp() {
+        gameLoop.active = true;
+    }
+
+    public void destroyApp(boolean force) throws MIDletStateChangeException {
+        notifyDestroyed();
+    }
+}
