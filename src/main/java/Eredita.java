@@ -13,8 +13,10 @@ public class Eredita extends MIDlet {
     }
 
     public void startApp() throws MIDletStateChangeException {
-        // Each startApp call starts another thread on the same QuizCanvas.
-        new Thread(gameLoop).start();
+        // The host calls startApp again after each pauseApp; the game loop started first keeps running.
+        if (!gameLoop.active) {
+            new Thread(gameLoop).start();
+        }
     }
 
     public void pauseApp() {

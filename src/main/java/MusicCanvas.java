@@ -11,6 +11,7 @@ public abstract class MusicCanvas extends Canvas {
     public int count;
     private String[] resourcePaths = new String[3];
     public Player player;
+    public int currentTrack;
 
     public MusicCanvas() {
         // Full-screen mode is set before reading the width, so the width covers the whole screen.
@@ -43,6 +44,7 @@ public abstract class MusicCanvas extends Canvas {
     }
 
     public void playTrack(int variant) {
+        currentTrack = variant;
         if (!musicEnabled) {
             return;
         }

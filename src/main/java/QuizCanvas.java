@@ -21,7 +21,7 @@ public class QuizCanvas extends MusicCanvas implements Runnable
   
   public FrameTimer frameTimer = new FrameTimer();
   
-  public boolean flag;
+  public boolean active;
   
   public Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,  Font.SIZE_SMALL);
   public Font boldSmallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
