@@ -1,0 +1,41 @@
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet the way the host does (MicroEmulator, headless) and drives its canvas with keys.
+ */
+public class Phone
+{
+  public static final int UP = 1;
+  public static final int DOWN = 6;
+  public static final int FIRE = 20;
+  public static final int PAUSE = 32;
+
+  public static QuizCanvas start() throws Exception
+  {
+    Headless.main(new String[] { "--appclassloader", "system", "Eredita" });
+    return Eredita.instance.gameLoop;
+  }
+
+  /** Presses and releases a key, then waits until a game loop has taken it. */
+  public static void press(int key) throws Exception
+  {
+    QuizCanvas canvas = Eredita.instance.gameLoop;
+    canvas.keyPressed(key);
+    canvas.keyReleased(key);
+    waitUntil(() -> canvas.lastKey == 0);
+  }
+
+  public static void waitUntil(Callable<Boolean> condition) throws Exception
+  {
+    long end = System.currentTimeMillis() + 20000;
+    while (!condition.call())
+    {
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      Thread.sleep(20);
+    }
+  }
+}
