@@ -19,23 +19,13 @@ public class GameTest
   public static void startGame() throws Exception
   {
     canvas = Phone.start();
-    Phone.waitUntil(() -> canvas.screenState == 0);
-    Phone.press(Phone.FIRE);
-    Phone.press(Phone.FIRE);
-    Phone.waitUntil(() -> canvas.screenState == 6);
-    Phone.press(Phone.DOWN);
-    canvas.keyPressed(Phone.FIRE);
-  }
-
-  static void waitForQuestion(int number) throws Exception
-  {
-    Phone.waitUntil(() -> canvas.screenState == 1 && canvas.questionNumber == number && canvas.slideOffset < canvas.slideSteps);
+    Phone.startGame(1);
   }
 
   @Test
   public void a_timeOverShowsItsPanel() throws Exception
   {
-    waitForQuestion(1);
+    Phone.waitForQuestion(1);
     Phone.waitUntil(() -> canvas.screenState == 4);
     assertEquals(0, canvas.secondsLeft);
   }
@@ -47,7 +37,7 @@ public class GameTest
     String medio = new Scanner(in, "US-ASCII").useDelimiter("\\A").next();
     for (int number = 2; number <= 10; number++)
     {
-      waitForQuestion(number);
+      Phone.waitForQuestion(number);
       String statement = canvas.questions[number - 1];
       assertTrue(statement, medio.contains("\n" + statement + ";" + canvas.correctAnswers[number - 1] + "\n"));
       boolean right = number <= 7;

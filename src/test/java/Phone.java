@@ -29,6 +29,28 @@ public class Phone
     waitUntil(() -> canvas.lastKey == 0);
   }
 
+  /** From the intro: Gioca, then the difficulty that many rows down, and its first question. */
+  public static void startGame(int difficulty) throws Exception
+  {
+    QuizCanvas canvas = Eredita.instance.gameLoop;
+    waitUntil(() -> canvas.screenState == 0);
+    press(FIRE);
+    press(FIRE);
+    waitUntil(() -> canvas.screenState == 6);
+    for (int i = 0; i < difficulty; i++)
+    {
+      press(DOWN);
+    }
+    canvas.keyPressed(FIRE);
+  }
+
+  /** Waits until the question with that number is sliding in, when it takes keys. */
+  public static void waitForQuestion(int number) throws Exception
+  {
+    QuizCanvas canvas = Eredita.instance.gameLoop;
+    waitUntil(() -> canvas.screenState == 1 && canvas.questionNumber == number && canvas.slideOffset < canvas.slideSteps);
+  }
+
   public static void waitUntil(Callable<Boolean> condition) throws Exception
   {
     long end = System.currentTimeMillis() + 20000;
