@@ -10,7 +10,6 @@ public class ExitTest
   public void esciEndsTheMidlet() throws Exception
   {
     QuizCanvas canvas = Phone.start();
-    Phone.waitUntil(() -> canvas.screenState == 0);
     Phone.press(Phone.FIRE);
     assertSame(Eredita.instance, MIDletBridge.getCurrentMIDlet());
     Phone.press(Phone.DOWN);

@@ -40,15 +40,7 @@ public class GameTest
       Phone.waitForQuestion(number);
       String statement = canvas.questions[number - 1];
       assertTrue(statement, medio.contains("\n" + statement + ";" + canvas.correctAnswers[number - 1] + "\n"));
-      boolean right = number <= 7;
-      int choice = right ? canvas.correctAnswers[number - 1] : 1 - canvas.correctAnswers[number - 1];
-      if (choice == 1)
-      {
-        Phone.press(Phone.DOWN);
-      }
-      canvas.keyPressed(Phone.FIRE);
-      int panel = right ? 2 : 3;
-      Phone.waitUntil(() -> canvas.screenState == panel);
+      Phone.answer(number <= 7);
     }
     Phone.waitUntil(() -> canvas.screenState == 7);
     assertEquals("6 domande", canvas.scoreText);

@@ -22,7 +22,7 @@ public class MenuTest
   @Test
   public void a_introThenMainMenu() throws Exception
   {
-    Phone.waitUntil(() -> canvas.screenState == 0);
+    assertEquals(0, canvas.screenState);
     Phone.press(Phone.FIRE);
     assertEquals(9, canvas.screenState);
     assertEquals(0, canvas.selectedIndex);

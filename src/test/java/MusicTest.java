@@ -24,17 +24,6 @@ public class MusicTest
     Phone.startGame(0);
   }
 
-  static void answer(boolean right) throws Exception
-  {
-    int correct = canvas.correctAnswers[canvas.questionNumber - 1];
-    if ((right ? correct : 1 - correct) == 1)
-    {
-      Phone.press(Phone.DOWN);
-    }
-    canvas.keyPressed(Phone.FIRE);
-    Phone.waitUntil(() -> canvas.screenState == (right ? 2 : 3));
-  }
-
   static void assertPlaying(int track) throws Exception
   {
     assertEquals(track, canvas.currentTrack);
@@ -47,10 +36,10 @@ public class MusicTest
   {
     Phone.waitForQuestion(1);
     assertPlaying(0);
-    answer(true);
+    Phone.answer(true);
     assertPlaying(1);
     Phone.waitForQuestion(2);
-    answer(false);
+    Phone.answer(false);
     assertPlaying(2);
   }
 

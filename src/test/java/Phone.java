@@ -14,10 +14,13 @@ public class Phone
   public static final int FIRE = 20;
   public static final int PAUSE = 32;
 
+  /** Starts the MIDlet and waits for its intro. */
   public static QuizCanvas start() throws Exception
   {
     Headless.main(new String[] { "--appclassloader", "system", "Eredita" });
-    return Eredita.instance.gameLoop;
+    QuizCanvas canvas = Eredita.instance.gameLoop;
+    waitUntil(() -> canvas.screenState == 0);
+    return canvas;
   }
 
   /** Presses and releases a key, then waits until a game loop has taken it. */
@@ -33,7 +36,6 @@ public class Phone
   public static void startGame(int difficulty) throws Exception
   {
     QuizCanvas canvas = Eredita.instance.gameLoop;
-    waitUntil(() -> canvas.screenState == 0);
     press(FIRE);
     press(FIRE);
     waitUntil(() -> canvas.screenState == 6);
@@ -49,6 +51,19 @@ public class Phone
   {
     QuizCanvas canvas = Eredita.instance.gameLoop;
     waitUntil(() -> canvas.screenState == 1 && canvas.questionNumber == number && canvas.slideOffset < canvas.slideSteps);
+  }
+
+  /** Answers the question showing, right or wrong, and waits for the panel that tells which. */
+  public static void answer(boolean right) throws Exception
+  {
+    QuizCanvas canvas = Eredita.instance.gameLoop;
+    int correct = canvas.correctAnswers[canvas.questionNumber - 1];
+    if ((right ? correct : 1 - correct) == 1)
+    {
+      press(DOWN);
+    }
+    canvas.keyPressed(FIRE);
+    waitUntil(() -> canvas.screenState == (right ? 2 : 3));
   }
 
   public static void waitUntil(Callable<Boolean> condition) throws Exception

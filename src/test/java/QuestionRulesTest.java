@@ -17,7 +17,6 @@ public class QuestionRulesTest
   public static void startPhone() throws Exception
   {
     canvas = Phone.start();
-    Phone.waitUntil(() -> canvas.screenState == 0);
   }
 
   @Test

@@ -19,7 +19,6 @@ public class SettingsTest
   public static void startPhone() throws Exception
   {
     canvas = Phone.start();
-    Phone.waitUntil(() -> canvas.screenState == 0);
   }
 
   @Test
