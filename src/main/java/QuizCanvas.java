@@ -1126,13 +1126,12 @@ public class QuizCanvas extends MusicCanvas implements Runnable
     text = text.trim();
     
     int nChars = text.length();
-    int maxChars = nChars;
     
     // One more word than separators. Consecutive spaces therefore give empty chunks, and each one
     // adds a space when lines are joined.
     int nWords = 1;
     
-    for (i=0; i < maxChars; i++)
+    for (i=0; i < nChars; i++)
     {
       if (text.charAt(i) == ' ' || text.charAt(i) == '\n')
       {
@@ -1221,9 +1220,7 @@ public class QuizCanvas extends MusicCanvas implements Runnable
     }
   
     // Draw typical barebones question screen
-    String question[] = currentLines;
-    textLines = question;    
-    int correctIndex = rightChoice;
+    textLines = currentLines;
     screenState = 1;
     lastKey = 0;
     secondsLeft = 10;
@@ -1387,12 +1384,12 @@ public class QuizCanvas extends MusicCanvas implements Runnable
     
     selectedIndex = saveIndex;
     // From here until the next question the chosen pipe shows whether it was right.
-    pipeCurrent = (selectedIndex == correctIndex) ? pipeCorrect : pipeAlt;
+    pipeCurrent = (selectedIndex == rightChoice) ? pipeCorrect : pipeAlt;
     this.options = optionLabels;    
     
     refresh();
     
-    return (selectedIndex == correctIndex) ? 0 : 1;
+    return (selectedIndex == rightChoice) ? 0 : 1;
   }
   
   public void showOptionsMenu()
@@ -1664,7 +1661,7 @@ public class QuizCanvas extends MusicCanvas implements Runnable
           // before the first ';'.
           for (c=(char)questionData[index][off++]; c!=';'; c=(char)questionData[index][off++])
           {
-            buffer.append((char)c);
+            buffer.append(c);
           }
           
           questions[i] = buffer.toString();
@@ -1703,7 +1700,7 @@ public class QuizCanvas extends MusicCanvas implements Runnable
       
       for (c=(char)in.read(); c!='\n' && c!='\r'; c=(char)in.read())
       {
-        buffer.append((char)c);
+        buffer.append(c);
       }
       
       int questions = Integer.parseInt(buffer.toString());
