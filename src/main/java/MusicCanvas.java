@@ -43,8 +43,8 @@ public abstract class MusicCanvas extends Canvas {
         resourcePaths[2] = track2;
     }
 
-    public void playTrack(int variant) {
-        currentTrack = variant;
+    public void playTrack(int track) {
+        currentTrack = track;
         if (!musicEnabled) {
             return;
         }
@@ -52,8 +52,8 @@ public abstract class MusicCanvas extends Canvas {
         try {
             // Closes any earlier player first, so only one track plays.
             stopMusic();
-            // Variant must be 0 to 2; otherwise the exception is printed and nothing plays.
-            player = Manager.createPlayer(getClass().getResourceAsStream(resourcePaths[variant]), "audio/midi");
+            // The track must be 0 to 2; otherwise the exception is printed and nothing plays.
+            player = Manager.createPlayer(getClass().getResourceAsStream(resourcePaths[track]), "audio/midi");
             player.prefetch();
             player.start();
         } catch (Exception e) {

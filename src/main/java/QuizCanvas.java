@@ -171,7 +171,7 @@ public class QuizCanvas extends MusicCanvas implements Runnable
       stopMusic();
       Eredita.instance.destroyApp(true);   
     }
-    catch (Exception pokemon)
+    catch (Exception e)
     {
     }
   }
@@ -196,7 +196,7 @@ public class QuizCanvas extends MusicCanvas implements Runnable
       questionImage = Image.createImage("/img/question.png");
       panelImage = Image.createImage("/img/panel.png");      	  
     }
-    catch (Exception pokemon)
+    catch (Exception e)
     {           
     }   
     
@@ -613,9 +613,9 @@ public class QuizCanvas extends MusicCanvas implements Runnable
         // Horizontal Lines
         g.setColor(0);
         
-        int vertLines = height / gridSpacing;
+        int horizontalLines = height / gridSpacing;
         
-        for (i=0; i<vertLines + 1; i++)
+        for (i=0; i<horizontalLines + 1; i++)
         {
           g.drawLine(0, i * gridSpacing + gridOffset, width, i * gridSpacing + gridOffset);
         } 
@@ -625,9 +625,9 @@ public class QuizCanvas extends MusicCanvas implements Runnable
         // Vertical Lines
         g.setColor(0);
         
-        int horizLines = width / gridSpacing;
+        int verticalLines = width / gridSpacing;
         
-        for (i=0; i<horizLines + 1; i++)
+        for (i=0; i<verticalLines + 1; i++)
         {
           g.drawLine(i * gridSpacing + gridOffset, 0, i * gridSpacing + gridOffset, height);
         }
@@ -636,11 +636,11 @@ public class QuizCanvas extends MusicCanvas implements Runnable
       case 2:
         // Fill up
         g.setColor(0);
-        // The band grows by height/square per step and covers the screen once gridOffset reaches
-        // square. Example: width 176 gives square 8, and the band is full height at step 8. Later
-        // steps overdraw past the bottom.
-        int square = width / gridSpacing;
-        g.fillRect(0, 0, width, (height * gridOffset) / square);
+        // The band grows by height/fillSteps per step and covers the screen once gridOffset
+        // reaches fillSteps. Example: width 176 gives fillSteps 8, and the band is full height at
+        // step 8. Later steps overdraw past the bottom.
+        int fillSteps = width / gridSpacing;
+        g.fillRect(0, 0, width, (height * gridOffset) / fillSteps);
         break;
       }
       break;
@@ -714,10 +714,10 @@ public class QuizCanvas extends MusicCanvas implements Runnable
 
         g.setColor(0xffffff);
         // Selected pipe eases toward x 9 and the others toward x -9.
-        int desti = this.selectedIndex == i ? 9 : -9;                   // X
+        int targetX = this.selectedIndex == i ? 9 : -9;
         // This paint step itself moves the offsets, so every repaint advances the easing. Example:
         // from -9 toward 9 with animFrame 1, the move is 18*1/7 = 2, giving -7.
-        optionOffsets[i] += ((desti - optionOffsets[i]) * animFrame) / animSteps;        
+        optionOffsets[i] += ((targetX - optionOffsets[i]) * animFrame) / animSteps;        
         
         g.drawImage(this.selectedIndex == i ? pipeSelected : pipeIdle, optionOffsets[i], optionsY, 0);
         
@@ -1186,7 +1186,7 @@ public class QuizCanvas extends MusicCanvas implements Runnable
     int maxLines = maxHeight / lineHeight;
     String currentLines[] = new String[maxLines];
     String line = chunks[0];    
-    int i2 = 0;   
+    int lineCount = 0;   
     int spaceWidth = smallFont.charWidth(' ');
     
     for (i=1; i<=nWords; i++)
@@ -1197,9 +1197,9 @@ public class QuizCanvas extends MusicCanvas implements Runnable
       // null line is stored and drawFrame skips it.
       if (i == nWords || smallFont.stringWidth(line) + spaceWidth + smallFont.stringWidth(chunks[i]) > maxWidth || chunks[i].startsWith("\n"))
       {
-        currentLines[i2++] = line;
+        currentLines[lineCount++] = line;
         
-        if (i2 == maxLines || (i == nWords))
+        if (lineCount == maxLines || (i == nWords))
         {
           break;
         }
@@ -1242,9 +1242,9 @@ public class QuizCanvas extends MusicCanvas implements Runnable
     refresh();
     
     int counter = 0;
-    boolean state = true;
+    boolean choosing = true;
     
-    while (state)    
+    while (choosing)    
     {
       frameTimer.waitForFrame(0);
       
@@ -1328,13 +1328,13 @@ public class QuizCanvas extends MusicCanvas implements Runnable
           break;
         case 3:
         case 20:
-          state = false;            
+          choosing = false;            
           break;
         }
       }
       
       // Answer chosen: leave right away
-      if (!state)
+      if (!choosing)
       {
         break;
       }
@@ -1703,11 +1703,11 @@ public class QuizCanvas extends MusicCanvas implements Runnable
         buffer.append(c);
       }
       
-      int questions = Integer.parseInt(buffer.toString());
+      int recordCount = Integer.parseInt(buffer.toString());
       
-      questionData = new byte[questions][];
+      questionData = new byte[recordCount][];
       
-      for (int i=0; i<questions; i++)
+      for (int i=0; i<recordCount; i++)
       {
         buffer.setLength(0);
       
@@ -1725,7 +1725,7 @@ public class QuizCanvas extends MusicCanvas implements Runnable
       
       in.close();
     } 
-    catch (Exception pokemon) { }
+    catch (Exception e) { }
   }
 
   public void loadSettings()
@@ -1742,7 +1742,7 @@ public class QuizCanvas extends MusicCanvas implements Runnable
       
       stream.close();
     }
-    catch (Exception pokemon)
+    catch (Exception e)
     {
       // If the store is missing or unreadable, music defaults to on.
       musicEnabled = true;
@@ -1764,7 +1764,7 @@ public class QuizCanvas extends MusicCanvas implements Runnable
         // the store is created just below.
         RecordStore.deleteRecordStore("eredita");
       }
-      catch (Exception pokemon)
+      catch (Exception e)
       {
       }
       
@@ -1779,7 +1779,7 @@ public class QuizCanvas extends MusicCanvas implements Runnable
       recordStore.addRecord(data, 0, data.length);    
       recordStore.closeRecordStore();      
     }
-    catch (Exception pokemon)
+    catch (Exception e)
     {
     }
   }  
