@@ -667,7 +667,7 @@ public class QuizCanvas extends MusicCanvas implements Runnable
       int optionsX = 5;
       int optionsY = 80;
       
-      for (i=0; i<3; i++)
+      for (i=0; i<difficulty.length; i++)
       {
         g.setColor(0x6e6e6e);
         int off = optionsY;
